@@ -1,0 +1,63 @@
+package app.handlers;
+
+import functions.BinaryFunction;
+
+import lang.UnitValue;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
+import app.tauri.plugin.PluginManager;
+
+import java.util.Map;
+
+/**
+ * kind selects the handling: 0 forwards activity results, 1 drops them, and any other value treats
+ * the result as a permission map.
+ */
+public final class PluginResultDispatcher implements ActivityResultCallback, BinaryFunction {
+    public final int kind;
+    public final PluginManager manager;
+
+    public PluginResultDispatcher(PluginManager manager, int kind) {
+        this.kind = kind;
+        this.manager = manager;
+    }
+
+    @Override
+    public final Object invoke(Object id, Object data) {
+        // id must be a non-null Long; null fails on unboxing.
+        long longValue = (Long) id;
+        String message = (String) data;
+        PluginManager.b(this.manager, longValue, message);
+        return UnitValue.INSTANCE;
+    }
+
+    @Override
+    public final void onActivityResult(Object obj) {
+        switch (this.kind) {
+            case 0:
+                ActivityResult result = (ActivityResult) obj;
+                // The callback is read when the result arrives; if none is set, the result is
+                // dropped.
+                PluginManager.ActivityResultCallback activityResultCallback = this.manager.f;
+                if (activityResultCallback != null) {
+                    activityResultCallback.a(result);
+                    return;
+                }
+                return;
+            case 1:
+                // Results of this launcher are not forwarded
+                return;
+            default:
+                Map<String, Boolean> permissionResults = (Map) obj;
+                // If no permission callback is set, the results are dropped.
+                PluginManager.RequestPermissionsCallback requestPermissionsCallback = this.manager.e;
+                if (requestPermissionsCallback != null) {
+                    requestPermissionsCallback.b(permissionResults);
+                    return;
+                }
+                return;
+        }
+    }
+}
