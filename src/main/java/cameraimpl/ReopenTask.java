@@ -1,0 +1,9 @@
+package cameraimpl;
+
+public final class ReopenTask {
+    public final CameraRunner owner;
+
+    public ReopenTask(CameraRunner owner) {
+        this.owner = owner;
+    }
+}

@@ -1,0 +1,7 @@
+package cameraimpl;
+
+public interface SessionStateCallback {
+    void handleClosed(SessionStateCallback callback);
+
+    void handleReady(SessionStateCallback callback);
+}

@@ -1,0 +1,5 @@
+package camerastate;
+
+public interface StateConsumer {
+    void accept(Object value);
+}

@@ -1,0 +1,6 @@
+package camerastate;
+
+public final class UseCaseStatus {
+    public boolean active;
+    public boolean attached;
+}

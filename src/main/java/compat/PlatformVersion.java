@@ -1,0 +1,9 @@
+package compat;
+
+import android.os.Build;
+
+public final class PlatformVersion {
+    public static boolean supportsPostNotifications() {
+        return Build.VERSION.SDK_INT >= 33;
+    }
+}

@@ -1,0 +1,5 @@
+package concurrent
+
+typealias ResultSetter = futures.Completer
+
+typealias PendingFuture = java.util.concurrent.Future<*>

@@ -1,0 +1,4 @@
+package failure;
+
+public class CaptureFailureInfo {
+}

@@ -1,0 +1,9 @@
+package imaging;
+
+import cameraimpl.ImageBundle;
+
+public interface ImageProcessor {
+    void process(ImageBundle bundle);
+
+    void release();
+}

@@ -1,0 +1,7 @@
+package imaging;
+
+import request.StreamRequest;
+
+public interface StreamRequestHandler {
+    void onRequest(StreamRequest request);
+}

@@ -1,0 +1,5 @@
+package preview;
+
+public interface ReleaseTask {
+    void release();
+}

@@ -1,0 +1,5 @@
+package preview;
+
+public enum StreamState {
+    IDLE, STREAMING
+}

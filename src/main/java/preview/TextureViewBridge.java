@@ -1,0 +1,14 @@
+package preview;
+
+import android.graphics.SurfaceTexture;
+
+import request.StreamRequest;
+
+/**
+ * Shows the preview on a TextureView: deviceSurface is the request served, hostSurface its texture.
+ */
+public final class TextureViewBridge {
+    public StreamRequest deviceSurface;
+    public SurfaceTexture hostSurface;
+    public ReleaseTask releaseTask;
+}

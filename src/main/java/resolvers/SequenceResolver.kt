@@ -1,0 +1,3 @@
+package resolvers
+
+typealias SequenceResolver = app.handlers.SessionUpdateCallback

@@ -1,0 +1,5 @@
+package session;
+
+public interface SessionTaskQueue {
+    void enqueue(SessionUpdateWaiter waiter);
+}

@@ -1,0 +1,7 @@
+package typeface;
+
+import android.graphics.Typeface;
+
+public interface TypefaceCallback {
+    void onTypefaceLoaded(Typeface typeface);
+}
