@@ -123,6 +123,9 @@ public class CameraControlTest {
         StreamRequest request = new StreamRequest(new Size(1, 1));
         new UiTaskRunnable(26, request).run();
         assertTrue(request.completionFuture.isCancelled());
-        assertThrows(NullPointerException.class, () -> new UiTaskRunnable(new ResultCollector() {}, new Exception()).run());
+        Exception failure = new Exception("capture failed");
+        RuntimeException thrown = assertThrows(RuntimeException.class, () -> new UiTaskRunnable(new ResultCollector() {}, failure).run());
+        assertEquals("capture failed", thrown.getMessage());
+        assertSame(failure, thrown.getCause());
     }
 }

@@ -393,9 +393,7 @@ class UiTaskRunnable(
             }
             24 -> {
                 val exception = target as Exception
-                exception.message
-                exception.cause
-                throw NullPointerException()
+                throw RuntimeException(exception.message, exception)
             }
             25 -> {
                 releaseResources()
