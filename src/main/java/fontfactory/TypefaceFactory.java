@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.os.ParcelFileDescriptor;
 
-import androidx.emoji2.text.p_2;
+import androidx.emoji2.text.FontRequestEmojiCompatConfig;
 
 import java.io.IOException;
 
@@ -14,8 +14,8 @@ import java.io.IOException;
 public class TypefaceFactory {
     public static final TypefaceFactory impl = new TypefaceFactory();
 
-    public Typeface createFromFonts(Context context, p_2.FontInfo[] fonts, int style) {
-        for (p_2.FontInfo font : fonts) {
+    public Typeface createFromFonts(Context context, FontRequestEmojiCompatConfig.FontInfo[] fonts, int style) {
+        for (FontRequestEmojiCompatConfig.FontInfo font : fonts) {
             if (font.resultCode == 0) {
                 try (ParcelFileDescriptor file = context.getContentResolver().openFileDescriptor(font.uri, "r")) {
                     return Typeface.create(new Typeface.Builder(file.getFileDescriptor()).build(), style);

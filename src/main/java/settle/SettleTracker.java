@@ -19,7 +19,7 @@ public final class SettleTracker {
     }
 
     public void settleTo(int state) {
-        View sheet = behavior.n == null ? null : behavior.n.get();
+        View sheet = behavior.viewRef == null ? null : behavior.viewRef.get();
         if (sheet == null) {
             return;
         }

@@ -122,15 +122,15 @@ public class PluginRuntimeTest {
         assertEquals("STATE_DRAGGING should not be set externally.", error.getMessage());
         assertThrows(IllegalArgumentException.class, () -> new StateChangeHandler(2, behavior).perform(null));
         new StateChangeHandler(3, behavior).perform(null);
-        assertEquals(3, behavior.h);
+        assertEquals(3, behavior.state);
         View sheet = new View(activity);
         ((ViewGroup) activity.webView.getParent()).addView(sheet);
-        behavior.n = new WeakReference<>(sheet);
+        behavior.viewRef = new WeakReference<>(sheet);
         // The parent waits for a layout pass, so the state is posted
         new StateChangeHandler(5, behavior).perform(sheet);
-        assertEquals(3, behavior.h);
+        assertEquals(3, behavior.state);
         shadowOf(getMainLooper()).idle();
-        assertEquals(5, behavior.h);
+        assertEquals(5, behavior.state);
     }
 
     @Test

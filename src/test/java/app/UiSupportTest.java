@@ -18,7 +18,8 @@ import android.widget.CheckBox;
 import androidx.activity.k_2;
 import androidx.appcompat.widget.Toolbar;
 import androidx.customview.widget.ViewDragHelper;
-import androidx.emoji2.text.p_2;
+import androidx.emoji2.text.FontRequestEmojiCompatConfig;
+import androidx.emoji2.text.FontRequestEmojiCompatConfig.FontRequestMetadataLoader;
 import app.dispatch.CameraTaskRunnable;
 import app.dispatch.UiTaskRunnable;
 import com.google.android.material.sidesheet.SideSheetBehavior;
@@ -82,7 +83,7 @@ public class UiSupportTest {
         assertEquals(List.of("pending", "k", "e"), told);
     }
 
-    private p_2 loader(int resultCode, boolean withMeta) throws Exception {
+    private FontRequestMetadataLoader loader(int resultCode, boolean withMeta) throws Exception {
         // An OpenType table directory with a meta table whose Emji data map holds "abc"
         ByteBuffer font = ByteBuffer.allocate(59).putInt(0x00010000).putShort((short) (withMeta ? 1 : 0)).putShort((short) 0).putInt(0)
                 .putInt(0x6D657461).putInt(0).putInt(28).putInt(31)
@@ -90,7 +91,7 @@ public class UiSupportTest {
                 .putInt(0x456D6A69).putInt(28).putInt(3).put("abc".getBytes());
         File file = File.createTempFile("font", ".ttf");
         Files.write(file.toPath(), font.array());
-        return new p_2(context, new p_2.FontInfo(Uri.fromFile(file), resultCode), new p_2.Callback() {
+        return new FontRequestMetadataLoader(context, new FontRequestEmojiCompatConfig.FontInfo(Uri.fromFile(file), resultCode), new FontRequestEmojiCompatConfig.Callback() {
             @Override
             public void onLoaded(EmojiMetadata metadata) {
                 told.add(metadata);
@@ -105,17 +106,17 @@ public class UiSupportTest {
 
     @Test
     public void emojiFontLoadsItsMetadataOrFails() throws Exception {
-        p_2 loaded = loader(0, true);
+        FontRequestMetadataLoader loaded = loader(0, true);
         new UiTaskRunnable(5, loaded).run();
         EmojiMetadata metadata = (EmojiMetadata) told.get(0);
         assertNotNull(metadata.typeface);
         assertEquals(3, metadata.metadata.remaining());
         assertEquals('a', metadata.metadata.get(0));
-        assertNull(loaded.h);
-        p_2 refused = loader(1, true);
+        assertNull(loaded.callback);
+        FontRequestMetadataLoader refused = loader(1, true);
         new UiTaskRunnable(5, refused).run();
         assertEquals("fetchFonts result is not OK. (1)", ((Throwable) told.get(1)).getMessage());
-        assertNull(refused.h);
+        assertNull(refused.callback);
         new UiTaskRunnable(5, loader(0, false)).run();
         assertEquals("Cannot read metadata.", ((Throwable) told.get(2)).getMessage());
     }
@@ -147,11 +148,11 @@ public class UiSupportTest {
     public void toolbarCollapsesItsExpandedItem() {
         Toolbar toolbar = new Toolbar();
         new UiTaskRunnable(8, toolbar).run();
-        toolbar.o0 = new Toolbar.ExpandedMenuPresenter();
+        toolbar.expandedMenuPresenter = new Toolbar.ExpandedMenuPresenter();
         RoboMenuItem item = new RoboMenuItem();
         item.setActionView(new View(context));
         item.expandActionView();
-        toolbar.o0.expandedItem = item;
+        toolbar.expandedMenuPresenter.expandedItem = item;
         new UiTaskRunnable(8, toolbar).run();
         assertFalse(item.isActionViewExpanded());
     }
@@ -159,18 +160,18 @@ public class UiSupportTest {
     @Test
     public void sideSheetKeepsSettlingThenTakesItsTargetState() {
         SideSheetBehavior<View> behavior = new SideSheetBehavior<>();
-        behavior.n = new WeakReference<>(new View(context));
-        behavior.i = new ViewDragHelper();
-        behavior.i.settleSteps = 1;
-        behavior.h = 2;
+        behavior.viewRef = new WeakReference<>(new View(context));
+        behavior.viewDragHelper = new ViewDragHelper();
+        behavior.viewDragHelper.settleSteps = 1;
+        behavior.state = 2;
         SettleTracker tracker = new SettleTracker(behavior);
         tracker.targetState = 3;
         new UiTaskRunnable(9, tracker).run();
         assertTrue(tracker.settlePosted);
-        assertEquals(2, behavior.h);
+        assertEquals(2, behavior.state);
         new UiTaskRunnable(9, tracker).run();
         assertFalse(tracker.settlePosted);
-        assertEquals(3, behavior.h);
+        assertEquals(3, behavior.state);
     }
 
     @Test

@@ -1,10 +1,10 @@
-// Stand-in for AppCompat's Toolbar: only its expanded-menu presenter (shrunk name o0).
+// Stand-in for AppCompat's Toolbar: only its expanded-menu presenter.
 package androidx.appcompat.widget;
 
 import android.view.MenuItem;
 
 public class Toolbar {
-    public ExpandedMenuPresenter o0;
+    public ExpandedMenuPresenter expandedMenuPresenter;
 
     public static class ExpandedMenuPresenter {
         public MenuItem expandedItem;

@@ -7,8 +7,7 @@ import java.util.List;
 public class ProcessCameraProvider {
     public final List<Object> bound = new ArrayList<>();
 
-    // Unbinds all
-    public void b() {
+    public void unbindAll() {
         bound.clear();
     }
 }

@@ -9,11 +9,12 @@ import android.graphics.Typeface
 import android.os.Build
 import android.os.Handler
 import android.os.HandlerThread
+import android.provider.FontsContract
 import android.view.ViewGroup
 
 import androidx.activity.k_2
 import androidx.appcompat.widget.Toolbar
-import androidx.emoji2.text.p_2
+import androidx.emoji2.text.FontRequestEmojiCompatConfig.FontRequestMetadataLoader
 
 import app.tauri.barcodescanner.BarcodeScannerPlugin
 
@@ -132,7 +133,7 @@ class UiTaskRunnable(
                 val cameraProvider = plugin.cameraProvider
                 // Without a camera provider nothing is stopped or removed.
                 if (cameraProvider != null) {
-                    cameraProvider.b()
+                    cameraProvider.unbindAll()
                     val webView = plugin.webView
                     val viewGroup = webView.parent as ViewGroup
 
@@ -209,29 +210,29 @@ class UiTaskRunnable(
                 (target as k_2).b()
             }
             5 -> { // Loads the emoji font and reports the result to the callback
-                val compatInitializer = target as p_2
-                synchronized(compatInitializer.d) {
+                val loader = target as FontRequestMetadataLoader
+                synchronized(loader.lock) {
                     // When no callback is set, no font is loaded.
-                    if (compatInitializer.h == null) {
+                    if (loader.callback == null) {
                         return
                     }
                 }
                 val throwable = try {
-                    val loadFontResult = compatInitializer.d()
-                    val resultCode = loadFontResult.resultCode
-                    if (resultCode == 2) {
-                        synchronized(compatInitializer.d) {}
+                    val font = loader.retrieveFontInfo()
+                    val resultCode = font.resultCode
+                    if (resultCode == FontsContract.Columns.RESULT_CODE_FONT_UNAVAILABLE) {
+                        synchronized(loader.lock) {}
                     }
                     // Any nonzero result code, including 2, ends in failure.
-                    if (resultCode != 0) {
+                    if (resultCode != FontsContract.Columns.RESULT_CODE_OK) {
                         throw RuntimeException("fetchFonts result is not OK. ($resultCode)")
                     }
                     val result = try {
                         Tracing.begin("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface")
-                        val context = compatInitializer.a
-                        val fonts = arrayOf(loadFontResult)
-                        val typeface: Typeface? = TypefaceFactory.impl.createFromFonts(context, fonts, 0)
-                        val buffer: MappedByteBuffer? = FileMapping.map(compatInitializer.a, loadFontResult.uri)
+                        val context = loader.context
+                        val fonts = arrayOf(font)
+                        val typeface: Typeface? = TypefaceFactory.impl.createFromFonts(context, fonts, Typeface.NORMAL)
+                        val buffer: MappedByteBuffer? = FileMapping.map(loader.context, font.uri)
                         // Both the typeface and the mapped file are required to build the
                         // metadata.
                         if (buffer == null || typeface == null) {
@@ -248,21 +249,21 @@ class UiTaskRunnable(
                     } finally {
                         Tracing.end()
                     }
-                    synchronized(compatInitializer.d) {
+                    synchronized(loader.lock) {
                         // onLoaded is inside the try, so an exception from it is reported through
                         // onFailed.
-                        compatInitializer.h?.onLoaded(result)
+                        loader.callback?.onLoaded(result)
                     }
-                    // b() runs on both the success and the failure path.
-                    compatInitializer.b()
+                    // cleanUp() runs on both the success and the failure path.
+                    loader.cleanUp()
                     return
                 } catch (e: Throwable) {
                     e
                 }
-                synchronized(compatInitializer.d) {
-                    compatInitializer.h?.onFailed(throwable)
+                synchronized(loader.lock) {
+                    loader.callback?.onFailed(throwable)
                 }
-                compatInitializer.b()
+                loader.cleanUp()
             }
             6 -> {
                 (target as com.google.android.material.timepicker.e_2).f()
@@ -316,7 +317,7 @@ class UiTaskRunnable(
             }
             8 -> {
                 val toolbar = target as Toolbar
-                toolbar.o0?.expandedItem?.collapseActionView()
+                toolbar.expandedMenuPresenter?.expandedItem?.collapseActionView()
             }
             9 -> { // Continues settling the side sheet, or sets its target state
                 val closeIconAnimationHelper = target as SettleTracker
@@ -324,13 +325,13 @@ class UiTaskRunnable(
                 closeIconAnimationHelper.settlePosted = false
                 val sideSheetBehavior = closeIconAnimationHelper.behavior as SideSheetBehavior<*>
 
-                val viewDragHelper = sideSheetBehavior.i
+                val viewDragHelper = sideSheetBehavior.viewDragHelper
                 // While the drag helper is still settling, settling continues toward the same
-                // target. Otherwise the target state is applied only when h is 2.
+                // target. Otherwise the target state is applied only when the sheet's state is 2.
                 if (viewDragHelper != null && viewDragHelper.continueSettling()) {
                     closeIconAnimationHelper.settleTo(closeIconAnimationHelper.targetState)
-                } else if (sideSheetBehavior.h == 2) {
-                    sideSheetBehavior.r(closeIconAnimationHelper.targetState)
+                } else if (sideSheetBehavior.state == 2) {
+                    sideSheetBehavior.setStateInternal(closeIconAnimationHelper.targetState)
                 }
             }
             10 -> {

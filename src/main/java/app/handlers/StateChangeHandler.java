@@ -44,10 +44,10 @@ public final class StateChangeHandler implements BinaryFunction, ViewCommand {
         if (newState == 1 || newState == 2) {
             throw new IllegalArgumentException(StringConcat.concat(new StringBuilder("STATE_"), newState != 1 ? "SETTLING" : "DRAGGING", " should not be set externally."));
         }
-        Reference reference = sideSheetBehavior.n;
+        Reference reference = sideSheetBehavior.viewRef;
         // Without a live view reference, the state is applied directly.
         if (reference != null && reference.get() != null) {
-            View view = (View) sideSheetBehavior.n.get();
+            View view = (View) sideSheetBehavior.viewRef.get();
             StateRunnable runnable = new StateRunnable(sideSheetBehavior, newState, 1);
             ViewParent parent = view.getParent();
             // Defer the change until the pending layout pass has run
@@ -61,7 +61,7 @@ public final class StateChangeHandler implements BinaryFunction, ViewCommand {
             }
             runnable.run();
         } else {
-            sideSheetBehavior.r(newState);
+            sideSheetBehavior.setStateInternal(newState);
         }
         return true;
     }

@@ -1,4 +1,4 @@
-// Stand-in for Material's side sheet behaviour: its view, drag helper and state (shrunk names n, i, h, r).
+// Stand-in for Material's side sheet behaviour: its view, drag helper and state.
 package com.google.android.material.sidesheet;
 
 import android.view.View;
@@ -8,11 +8,11 @@ import androidx.customview.widget.ViewDragHelper;
 import java.lang.ref.Reference;
 
 public class SideSheetBehavior<V extends View> {
-    public Reference<V> n;
-    public ViewDragHelper i;
-    public int h;
+    public Reference<V> viewRef;
+    public ViewDragHelper viewDragHelper;
+    public int state;
 
-    public void r(int state) {
-        h = state;
+    public void setStateInternal(int state) {
+        this.state = state;
     }
 }
