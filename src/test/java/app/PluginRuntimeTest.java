@@ -57,7 +57,7 @@ public class PluginRuntimeTest {
     @Before
     public void start() {
         activity = Robolectric.setupActivity(HostActivity.class);
-        plugin = (BarcodeScannerPlugin) activity.scannerHandle.b;
+        plugin = (BarcodeScannerPlugin) activity.scannerHandle.instance;
         states = activity.getSharedPreferences("PluginPermStates", 0);
     }
 

@@ -28,7 +28,7 @@ public class HostExample {
     @Test
     public void run() {
         HostActivity activity = Robolectric.setupActivity(HostActivity.class);
-        BarcodeScannerPlugin plugin = (BarcodeScannerPlugin) activity.scannerHandle.b;
+        BarcodeScannerPlugin plugin = (BarcodeScannerPlugin) activity.scannerHandle.instance;
         ViewGroup parent = (ViewGroup) activity.webView.getParent();
         parent.addView(plugin.previewView = new View(activity));
         parent.addView(plugin.overlayView = new View(activity));

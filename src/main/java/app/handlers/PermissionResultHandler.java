@@ -52,10 +52,10 @@ public final class PermissionResultHandler implements PluginManager.ActivityResu
      * before the manifest check, so they change even when the call then fails.
      */
     @Override
-    public final void b(Map map) {
+    public final void onResult(Map map) {
         try {
             PluginHandle handle = this.pluginHandle;
-            HostActivity activity = handle.a.a;
+            HostActivity activity = handle.manager.activity;
             // Mode 0 is a private preferences file.
             SharedPreferences preferences = activity.getSharedPreferences("PluginPermStates", 0);
             // Remember denied permissions; granted ones lose any stored state
@@ -87,7 +87,7 @@ public final class PermissionResultHandler implements PluginManager.ActivityResu
             boolean allDeclared = true;
             for (String permission : permissions) {
                 // A null or empty declared list marks every requested permission as undeclared.
-                String[] declared = PermissionHelper.a(activity);
+                String[] declared = PermissionHelper.getManifestPermissions(activity);
                 boolean isDeclared;
                 if (declared != null && declared.length != 0) {
                     List declaredList = ArraysUtil.asList(Arrays.copyOf(declared, declared.length));
@@ -106,7 +106,7 @@ public final class PermissionResultHandler implements PluginManager.ActivityResu
                 ArrayList missing = new ArrayList<>();
                 // If nothing is declared, permissions is not narrowed and every requested name is
                 // listed.
-                String[] declared = PermissionHelper.a(activity);
+                String[] declared = PermissionHelper.getManifestPermissions(activity);
                 if (declared != null && declared.length != 0) {
                     List declaredList = ArraysUtil.asList(Arrays.copyOf(declared, declared.length));
                     ArrayList declaredCopy = new ArrayList<>((Collection) declaredList);
@@ -228,18 +228,18 @@ public final class PermissionResultHandler implements PluginManager.ActivityResu
                     }
                     builder.append(joined.toString());
                 }
-                // The message goes to invoke.b, and the plugin method is not called.
-                invoke.b(builder.toString());
+                // The message goes to invoke.reject, and the plugin method is not called.
+                invoke.reject(builder.toString());
             } else {
                 // If no method is registered under this name, nothing runs here and the invoke
                 // gets no reply from this handler.
-                Method method = (Method) handle.f.get(this.methodName);
+                Method method = (Method) handle.permissionCallbackMethods.get(this.methodName);
                 if (method != null) {
                     // Allows non-public plugin methods to be called.
                     method.setAccessible(true);
                     // Permission callbacks take only the invoke; activity-result callbacks also
                     // take the result.
-                    method.invoke(handle.b, invoke);
+                    method.invoke(handle.instance, invoke);
                 }
             }
         } catch (Throwable thrown) {
@@ -250,14 +250,14 @@ public final class PermissionResultHandler implements PluginManager.ActivityResu
     }
 
     @Override
-    public final void a(ActivityResult result) {
+    public final void onResult(ActivityResult result) {
         try {
             PluginHandle handle = this.pluginHandle;
             // Activity-result methods come from a different registry than permission methods.
-            Method method = (Method) handle.g.get(this.methodName);
+            Method method = (Method) handle.activityResultMethods.get(this.methodName);
             if (method != null) {
                 method.setAccessible(true);
-                method.invoke(handle.b, this.invoke, result);
+                method.invoke(handle.instance, this.invoke, result);
             }
         } catch (Throwable thrown) {
             throw rethrow(thrown);

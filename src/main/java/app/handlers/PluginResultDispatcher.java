@@ -29,7 +29,7 @@ public final class PluginResultDispatcher implements ActivityResultCallback, Bin
         // id must be a non-null Long; null fails on unboxing.
         long longValue = (Long) id;
         String message = (String) data;
-        PluginManager.b(this.manager, longValue, message);
+        PluginManager.sendMessage(this.manager, longValue, message);
         return UnitValue.INSTANCE;
     }
 
@@ -40,9 +40,9 @@ public final class PluginResultDispatcher implements ActivityResultCallback, Bin
                 ActivityResult result = (ActivityResult) obj;
                 // The callback is read when the result arrives; if none is set, the result is
                 // dropped.
-                PluginManager.ActivityResultCallback activityResultCallback = this.manager.f;
+                PluginManager.ActivityResultCallback activityResultCallback = this.manager.activityResultCallback;
                 if (activityResultCallback != null) {
-                    activityResultCallback.a(result);
+                    activityResultCallback.onResult(result);
                     return;
                 }
                 return;
@@ -52,9 +52,9 @@ public final class PluginResultDispatcher implements ActivityResultCallback, Bin
             default:
                 Map<String, Boolean> permissionResults = (Map) obj;
                 // If no permission callback is set, the results are dropped.
-                PluginManager.RequestPermissionsCallback requestPermissionsCallback = this.manager.e;
+                PluginManager.RequestPermissionsCallback requestPermissionsCallback = this.manager.requestPermissionsCallback;
                 if (requestPermissionsCallback != null) {
-                    requestPermissionsCallback.b(permissionResults);
+                    requestPermissionsCallback.onResult(permissionResults);
                     return;
                 }
                 return;

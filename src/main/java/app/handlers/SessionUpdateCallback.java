@@ -25,7 +25,7 @@ public final class SessionUpdateCallback implements UnaryFunction, Resolver {
 
     @Override
     public final Object invoke(Object payload) {
-        return ChannelDeserializer.a((ChannelDeserializer) this.owner, this.sessionUpdateId, (String) payload);
+        return ChannelDeserializer.send((ChannelDeserializer) this.owner, this.sessionUpdateId, (String) payload);
     }
 
     @Override

@@ -69,7 +69,7 @@ public final class StateChangeHandler implements BinaryFunction, ViewCommand {
     @Override
     public final Object invoke(Object id, Object data) {
         // The leading 0L and the stored state are fixed for this callback; only id and data vary.
-        PluginManager.a(0L, (PluginManager) this.receiver, this.state, ((Long) id).longValue(), (String) data);
+        PluginManager.sendStateMessage(0L, (PluginManager) this.receiver, this.state, ((Long) id).longValue(), (String) data);
         return UnitValue.INSTANCE;
     }
 }

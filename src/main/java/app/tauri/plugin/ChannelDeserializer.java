@@ -12,8 +12,8 @@ public final class ChannelDeserializer {
         this.manager = manager;
     }
 
-    public static Object a(ChannelDeserializer channels, long id, String payload) {
-        PluginManager.b(channels.manager, id, payload);
+    public static Object send(ChannelDeserializer channels, long id, String payload) {
+        PluginManager.sendMessage(channels.manager, id, payload);
         return UnitValue.INSTANCE;
     }
 }

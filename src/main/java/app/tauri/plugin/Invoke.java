@@ -14,7 +14,7 @@ public final class Invoke {
         this.sendResponse = sendResponse;
     }
 
-    public void b(String message) {
+    public void reject(String message) {
         sendResponse.invoke(error, message);
     }
 }
