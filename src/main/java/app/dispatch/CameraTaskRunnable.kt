@@ -7,19 +7,15 @@ import android.graphics.SurfaceTexture
 import android.graphics.Typeface
 import android.hardware.camera2.TotalCaptureResult
 import android.os.Vibrator
-import android.util.ArrayMap
 import android.util.Size
 import android.view.Surface
 import android.webkit.WebView
-
-import androidx.lifecycle.y_2
 
 import app.tauri.barcodescanner.BarcodeScannerPlugin
 
 import binding.PreviewBinding
 
 import cameraimpl.CameraController
-import cameraimpl.CameraDeviceInfo
 import cameraimpl.CameraRunner
 import cameraimpl.CaptureResultDispatcher
 import cameraimpl.ImageBundle
@@ -31,7 +27,6 @@ import camerastate.ManagedSurface
 import camerastate.StateConsumer
 import camerastate.StateObserverTask
 import camerastate.StateSnapshot
-import camerastate.UseCaseStatus
 
 import common.Logger
 import common.MainExecutors
@@ -113,7 +108,7 @@ class CameraTaskRunnable(
                         }
                     }
                     var formats = 256
-                    for (format in extraFormats.copyOf()) {
+                    for (format in extraFormats) {
                         formats = formats or format
                     }
                     plugin.scanner = ScannerClients.create(ScannerOptions(formats))
@@ -127,12 +122,11 @@ class CameraTaskRunnable(
                 ((target as PreviewBinding).owner as PreviewHost).requestObserver.onNewRequest(argument as StreamRequest)
             }
             2 -> {
-                val surfaceProvider = target as SurfaceViewBridge
-                val surfaceHandler = surfaceProvider.surfaceCallback
+                val surfaceHandler = (target as SurfaceViewBridge).surfaceCallback
                 surfaceHandler.cancelPending()
                 val request = argument as StreamRequest
                 surfaceHandler.request = request
-                val resolution = request.resolution as Size
+                val resolution = request.resolution
                 surfaceHandler.resolution = resolution
                 // The surface flag is reset so tryToComplete waits for a surface created for this
                 // request's resolution.
@@ -145,20 +139,20 @@ class CameraTaskRunnable(
                 }
             }
             3 -> {
-                val surfaceHandler = target as TextureViewBridge
+                val bridge = target as TextureViewBridge
                 // Surfaces are cleared only when they belong to this exact request (===), so a
                 // newer request's surface is kept.
-                surfaceHandler.deviceSurface?.let { surface ->
+                bridge.deviceSurface?.let { surface ->
                     if (surface === argument as StreamRequest) {
-                        surfaceHandler.deviceSurface = null
-                        surfaceHandler.hostSurface = null
+                        bridge.deviceSurface = null
+                        bridge.hostSurface = null
                     }
                 }
-                val releaseTask = surfaceHandler.releaseTask
+                val releaseTask = bridge.releaseTask
                 // The release task runs at most once because it is nulled right after it runs.
                 if (releaseTask != null) {
                     releaseTask.release()
-                    surfaceHandler.releaseTask = null
+                    bridge.releaseTask = null
                 }
             }
             4 -> {
@@ -179,18 +173,16 @@ class CameraTaskRunnable(
                 }
             }
             7 -> {
-                val CameraUseCaseAdapter = target as CameraController
-                val sequence = CameraUseCaseAdapter.currentSequence()
-                val callback = ResolvedFutures.of(SequenceResolver(sequence, CameraUseCaseAdapter))
-                val mainThreadExecutor = MainExecutors.main()
-                FutureUtils.propagate(true, callback, argument as ResultSetter, mainThreadExecutor)
+                val controller = target as CameraController
+                val sequence = controller.currentSequence()
+                val future = ResolvedFutures.of(SequenceResolver(sequence, controller))
+                FutureUtils.propagate(true, future, argument as ResultSetter, MainExecutors.main())
             }
             8 -> { // Unregisters a capture listener
-                val cameraUseCaseAdapter = target as CameraController
-                val controlUpdateCallback = cameraUseCaseAdapter.callbackRegistry
-                val `use` = argument as CaptureListener
-                (controlUpdateCallback.listeners as HashSet<Any?>).remove(`use`)
-                (controlUpdateCallback.listenerExecutors as ArrayMap<Any?, Any?>).remove(`use`)
+                val registry = (target as CameraController).callbackRegistry
+                val listener = argument as CaptureListener
+                registry.listeners.remove(listener)
+                registry.listenerExecutors.remove(listener)
             }
             9 -> {
                 (target as CaptureListener).onCaptureCompleted(argument as CaptureInfo)
@@ -199,19 +191,19 @@ class CameraTaskRunnable(
                 (target as CaptureListener).onCaptureFailed(argument as CaptureFailureInfo)
             }
             11 -> { // Drops the listeners that are done with this capture result
-                val cameraCaptureSessionImpl = target as CaptureResultDispatcher
+                val dispatcher = target as CaptureResultDispatcher
                 // Finished listeners are gathered first and removed after the loop, because
                 // removing from the HashSet while iterating it would throw
                 // ConcurrentModificationException.
-                val doneRequestList = HashSet<ResultListener>()
-                val pendingListeners = cameraCaptureSessionImpl.pendingListeners as HashSet<ResultListener>
-                for (request in pendingListeners) {
-                    if (request.onResult(argument as TotalCaptureResult)) {
-                        doneRequestList.add(request)
+                val doneListeners = HashSet<ResultListener>()
+                val pendingListeners = dispatcher.pendingListeners
+                for (listener in pendingListeners) {
+                    if (listener.onResult(argument as TotalCaptureResult)) {
+                        doneListeners.add(listener)
                     }
                 }
-                if (doneRequestList.isNotEmpty()) {
-                    pendingListeners.removeAll(doneRequestList)
+                if (doneListeners.isNotEmpty()) {
+                    pendingListeners.removeAll(doneListeners)
                 }
             }
             12 -> {
@@ -221,61 +213,58 @@ class CameraTaskRunnable(
                 (argument as SurfaceTexture).release()
             }
             13 -> { // Marks a use case inactive and drops it once it is no longer attached
-                val cameraControlInternal = target as CameraRunner
-                val str = argument as String
-                cameraControlInternal.debugLog("Use case $str INACTIVE", null)
-                val linkedHashMap = cameraControlInternal.useCaseRegistry.attachments as LinkedHashMap<String, UseCaseStatus>
+                val runner = target as CameraRunner
+                val useCaseId = argument as String
+                runner.debugLog("Use case $useCaseId INACTIVE", null)
+                val attachments = runner.useCaseRegistry.attachments
                 // A use case that is still attached stays in the map with only its active flag
                 // cleared. updateSession runs even when the id is unknown.
-                if (linkedHashMap.containsKey(str)) {
-                    val x = linkedHashMap[str]!!
-                    x.active = false
-                    if (!x.attached) {
-                        linkedHashMap.remove(str)
+                if (attachments.containsKey(useCaseId)) {
+                    val status = attachments[useCaseId]!!
+                    status.active = false
+                    if (!status.attached) {
+                        attachments.remove(useCaseId)
                     }
                 }
-                cameraControlInternal.updateSession()
+                runner.updateSession()
             }
             14 -> {
-                val displayListener = target as StateHolder
-                (argument as StateConsumer).accept(displayListener)
+                (argument as StateConsumer).accept(target as StateHolder)
             }
             15 -> { // Hands an available image to the processor unless the pipeline is closed
-                val processorNode = target as ImagePipeline
-                val imageReaderProxy = argument as ImageFrame
+                val pipeline = target as ImagePipeline
+                val frame = argument as ImageFrame
                 // The closed flag is read under the lock. When the pipeline is closed, the image
                 // is not handed on, but processing is still reset below.
-                if (!synchronized(processorNode.lock) { processorNode.closed }) {
-                    val size = Size(imageReaderProxy.width(), imageReaderProxy.height())
+                if (!synchronized(pipeline.lock) { pipeline.closed }) {
+                    val size = Size(frame.width(), frame.height())
                     // Only the first tag key is used, and next() throws NoSuchElementException
                     // when the tag map is empty.
-                    val tagKey = processorNode.pendingInfo.tags().tagMap.keys.iterator().next() as String
-                    val stageId = processorNode.pendingInfo.tags().tagMap[tagKey] as Int
-                    val imageInfo = SettableImage(imageReaderProxy, size, processorNode.pendingInfo)
+                    val tagKey = pipeline.pendingInfo.tags().tagMap.keys.iterator().next()
+                    val stageId = pipeline.pendingInfo.tags().tagMap[tagKey] as Int
+                    val image = SettableImage(frame, size, pipeline.pendingInfo)
                     // pendingInfo is consumed once: it is nulled as soon as the image wraps it.
-                    processorNode.pendingInfo = null
+                    pipeline.pendingInfo = null
                     val bundle = ImageBundle(Collections.singletonList(stageId), tagKey)
-                    bundle.add(imageInfo)
+                    bundle.add(image)
                     try {
-                        processorNode.processor.process(bundle)
+                        pipeline.processor.process(bundle)
                     } catch (e: Exception) {
                         Logger.error("CaptureProcessorPipeline", "Post processing image failed! ${e.message}")
                     }
                 }
-                synchronized(processorNode.lock) {
-                    processorNode.processing = false
+                synchronized(pipeline.lock) {
+                    pipeline.processing = false
                 }
-                processorNode.onImageProcessed()
+                pipeline.onImageProcessed()
             }
             16 -> {
                 (target as ImageProcessor).release()
                 // The argument may be null; the target processor is always released.
-                val b = argument as ImageProcessor?
-                b?.release()
+                (argument as ImageProcessor?)?.release()
             }
             17 -> {
-                val processorNode = target as DisplayStateSource
-                (argument as StateConsumer).accept(processorNode)
+                (argument as StateConsumer).accept(target as DisplayStateSource)
             }
             18 -> {
                 (target as StreamRequestHandler).onRequest(argument as StreamRequest)
@@ -285,74 +274,68 @@ class CameraTaskRunnable(
                 (argument as ResultSetter?)?.complete(null)
             }
             20 -> {
-                val displayListener = target as DisplayWatcher
-                (argument as StateConsumer).accept(displayListener.source)
+                (argument as StateConsumer).accept((target as DisplayWatcher).source)
             }
             21 -> { // Logs surface termination, failing loudly if it ended with an error
-                val deferrableSurface = target as ManagedSurface
-                val str = argument as String
+                val surface = target as ManagedSurface
+                val stackTrace = argument as String
                 try {
                     // get() blocks until termination. Only a normal termination decrements the
                     // used-surface count.
-                    deferrableSurface.terminationFuture.get()
+                    surface.terminationFuture.get()
                     val newCount = ManagedSurface.usedCount.decrementAndGet()
-                    deferrableSurface.logCounts("Surface terminated", newCount, ManagedSurface.totalCount.get())
+                    surface.logCounts("Surface terminated", newCount, ManagedSurface.totalCount.get())
                 } catch (e: Exception) {
-                    Logger.error("DeferrableSurface", "Unexpected surface termination for $deferrableSurface\nStack Trace:\n$str")
+                    Logger.error("DeferrableSurface", "Unexpected surface termination for $surface\nStack Trace:\n$stackTrace")
                     // The report is built under the surface lock so closed and useCount are read
                     // consistently. The argument string is the stack trace to log.
-                    synchronized(deferrableSurface.lock) {
+                    synchronized(surface.lock) {
                         val message = String.format(
                             "DeferrableSurface %s [closed: %b, use_count: %s] terminated with unexpected exception.",
-                            deferrableSurface, deferrableSurface.closed, deferrableSurface.useCount
+                            surface, surface.closed, surface.useCount
                         )
                         throw IllegalArgumentException(message, e)
                     }
                 }
             }
             22 -> {
-                ((target as StateHolder).liveData as y_2<StateObserverTask>).h(argument as StateObserverTask)
+                (target as StateHolder).liveData.h(argument as StateObserverTask)
             }
             else -> { // Starts or stops the stream state flow following the camera state
-                val cameraInternal = target as StateObserverTask
+                val observerTask = target as StateObserverTask
                 // Nothing happens once the observer task has been deactivated.
-                if (cameraInternal.active.get()) {
-                    val internalState = argument as StateSnapshot
-                    val StateMachine = cameraInternal.observer
-                    val state = internalState.state as CameraState
+                if (observerTask.active.get()) {
+                    val snapshot = argument as StateSnapshot
+                    val observer = observerTask.observer
+                    val state = snapshot.state
                     if (state == CameraState.CLOSING || state == CameraState.CLOSED || state == CameraState.RELEASING || state == CameraState.RELEASED) {
-                        StateMachine.updateState(StreamState.IDLE)
-                        if (StateMachine.flowStarted) {
-                            StateMachine.flowStarted = false
-                            val scheduledFuture = StateMachine.flowFuture as ChainedFuture?
+                        observer.updateState(StreamState.IDLE)
+                        if (observer.flowStarted) {
+                            observer.flowStarted = false
+                            val scheduledFuture = observer.flowFuture
                             if (scheduledFuture != null) {
                                 // cancel(false) stops the pending flow without interrupting work
                                 // already running. The future is dropped so a later start builds a
                                 // new one.
                                 scheduledFuture.cancel(false)
-                                StateMachine.flowFuture = null
+                                observer.flowFuture = null
                             }
                         }
-                    } else if ((state == CameraState.OPENING || state == CameraState.OPEN || state == CameraState.PENDING_OPEN) && !StateMachine.flowStarted) {
-                        StateMachine.updateState(StreamState.IDLE)
+                    } else if ((state == CameraState.OPENING || state == CameraState.OPEN || state == CameraState.PENDING_OPEN) && !observer.flowStarted) {
+                        observer.updateState(StreamState.IDLE)
                         // This list is shared by the preview task and the final callback.
-                        val arrayList = ArrayList<Any?>()
-                        val config = StateMachine.camera as CameraDeviceInfo
-                        val dVar = ChainedFuture.from(ResolvedFutures.of(PreviewTask(StateMachine, config, arrayList)))
-                        val extension = StreamTransform(StateMachine)
-                        val mainThreadExecutor = MainExecutors.main()
+                        val listeners = ArrayList<Any?>()
+                        val camera = observer.camera
+                        val previewFuture = ChainedFuture.from(ResolvedFutures.of(PreviewTask(observer, camera, listeners)))
                         // Each stage runs on the main executor: the PreviewTask result, then
                         // StreamTransform, then an AsyncFunctionAdapter around a second
                         // StreamTransform.
-                        val futureChain = FutureUtils.transformAsync(dVar, extension, mainThreadExecutor)
-                        val nextExtension = StreamTransform(StateMachine)
-                        val mainThreadExecutor2 = MainExecutors.main()
-                        val timeoutFuture = AsyncFunctionAdapter(nextExtension)
-                        val timeoutFutureChain = FutureUtils.transformAsync(futureChain, timeoutFuture, mainThreadExecutor2)
+                        val futureChain = FutureUtils.transformAsync(previewFuture, StreamTransform(observer), MainExecutors.main())
+                        val flow = FutureUtils.transformAsync(futureChain, AsyncFunctionAdapter(StreamTransform(observer)), MainExecutors.main())
                         // The chain is stored so a later close can cancel it.
-                        StateMachine.flowFuture = timeoutFutureChain
-                        FutureUtils.addCallback(timeoutFutureChain, StreamCallback(StateMachine, arrayList, config, 0), MainExecutors.main())
-                        StateMachine.flowStarted = true
+                        observer.flowFuture = flow
+                        FutureUtils.addCallback(flow, StreamCallback(observer, listeners, camera, 0), MainExecutors.main())
+                        observer.flowStarted = true
                     }
                 }
             }
