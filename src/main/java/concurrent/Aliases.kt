@@ -1,5 +1,3 @@
 package concurrent
 
 typealias ResultSetter = futures.Completer
-
-typealias PendingFuture = java.util.concurrent.Future<*>

@@ -21,7 +21,7 @@ public final class RecreateSupport {
     public static final Field activityThreadField = field("mMainThread");
     public static final Method stopMethodThreeArgs = method("performStopActivity", IBinder.class, boolean.class, String.class);
     public static final Method stopMethodTwoArgs = method("performStopActivity", IBinder.class, boolean.class);
-    public static final Method relaunchMethod = Build.VERSION.SDK_INT != 27 ? null : method("requestRelaunchActivity", IBinder.class,
+    public static final Method relaunchMethod = Build.VERSION.SDK_INT != Build.VERSION_CODES.O_MR1 ? null : method("requestRelaunchActivity", IBinder.class,
             List.class, List.class, int.class, boolean.class, Configuration.class, Configuration.class, boolean.class, boolean.class);
 
     private static Field field(String name) {

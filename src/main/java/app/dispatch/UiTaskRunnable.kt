@@ -9,7 +9,6 @@ import android.graphics.Typeface
 import android.os.Build
 import android.os.Handler
 import android.os.HandlerThread
-import android.provider.FontsContract
 import android.view.ViewGroup
 
 import androidx.activity.k_2
@@ -26,15 +25,12 @@ import cameraimpl.SessionStateCallback
 import camerastate.CaptureListener
 import camerastate.TimeoutHandle
 
-import com.google.android.material.sidesheet.SideSheetBehavior
-
 import common.Checks
 import common.FileMapping
 import common.LocaleStorage
 import common.MetadataReader
 import common.PlatformCheck
 
-import concurrent.PendingFuture
 import concurrent.ResultSetter
 
 import delegate.AppDelegate
@@ -55,7 +51,6 @@ import imaging.ImageProcessor
 import imaging.ImageWriterHolder
 import imaging.PendingOperation
 
-import java.lang.ref.WeakReference
 import java.lang.reflect.Method
 import java.nio.MappedByteBuffer
 import java.util.concurrent.ExecutorService
@@ -147,10 +142,10 @@ class UiTaskRunnable(
                 }
             }
             1 -> {
-                val surfaceHandler = target as SurfaceViewBridge
-                surfaceHandler.releaseTask?.let {
+                val bridge = target as SurfaceViewBridge
+                bridge.releaseTask?.let {
                     it.release()
-                    surfaceHandler.releaseTask = null
+                    bridge.releaseTask = null
                 }
             }
             2 -> { // Recreates the activity, working around older platform versions
@@ -159,13 +154,13 @@ class UiTaskRunnable(
                     val sdkInt = Build.VERSION.SDK_INT
                     // API 28 and up recreate directly. Lower levels use reflection only when the
                     // needed methods were found; otherwise they fall back to a plain recreate.
-                    if (sdkInt >= 28) {
+                    if (sdkInt >= Build.VERSION_CODES.P) {
                         activity.recreate()
                     } else {
                         // API 27 relaunches through the activity thread; lower levels recreate directly
-                        val shouldRunAssistStackTraceLogic = sdkInt == 27
+                        val relaunchesThroughThread = sdkInt == Build.VERSION_CODES.O_MR1
                         val relaunchMethod: Method? = RecreateSupport.relaunchMethod
-                        if ((!shouldRunAssistStackTraceLogic || relaunchMethod != null) &&
+                        if ((!relaunchesThroughThread || relaunchMethod != null) &&
                             (RecreateSupport.stopMethodTwoArgs != null || RecreateSupport.stopMethodThreeArgs != null)
                         ) {
                             try {
@@ -173,15 +168,15 @@ class UiTaskRunnable(
                                 val activityThread = if (token != null) RecreateSupport.activityThreadField.get(activity) else null
                                 if (token != null && activityThread != null) {
                                     val app: Application = activity.application
-                                    val adapter = LifecycleWatcher(activity)
+                                    val watcher = LifecycleWatcher(activity)
                                     // The watcher is registered before the recreate, and its
                                     // cleanup is posted in finally, so it is unregistered even
                                     // when the recreate throws.
-                                    app.registerActivityLifecycleCallbacks(adapter)
-                                    val m: Handler = RecreateSupport.mainHandler
-                                    m.post(QueuedTask(adapter, 5, token))
+                                    app.registerActivityLifecycleCallbacks(watcher)
+                                    val mainHandler: Handler = RecreateSupport.mainHandler
+                                    mainHandler.post(QueuedTask(watcher, 5, token))
                                     try {
-                                        if (shouldRunAssistStackTraceLogic) {
+                                        if (relaunchesThroughThread) {
                                             // The argument list must match the reflected relaunch
                                             // method's signature exactly.
                                             relaunchMethod!!.invoke(activityThread, token, null, null, 0, false, null, null, false, false)
@@ -189,7 +184,7 @@ class UiTaskRunnable(
                                             activity.recreate()
                                         }
                                     } finally {
-                                        m.post(QueuedTask(app, 6, adapter))
+                                        mainHandler.post(QueuedTask(app, 6, watcher))
                                     }
                                     // Returning here skips the fallback recreate below. Any
                                     // Throwable before this point falls back to it.
@@ -220,11 +215,11 @@ class UiTaskRunnable(
                 val throwable = try {
                     val font = loader.retrieveFontInfo()
                     val resultCode = font.resultCode
-                    if (resultCode == FontsContract.Columns.RESULT_CODE_FONT_UNAVAILABLE) {
+                    if (resultCode == 2) {
                         synchronized(loader.lock) {}
                     }
                     // Any nonzero result code, including 2, ends in failure.
-                    if (resultCode != FontsContract.Columns.RESULT_CODE_OK) {
+                    if (resultCode != 0) {
                         throw RuntimeException("fetchFonts result is not OK. ($resultCode)")
                     }
                     val result = try {
@@ -271,7 +266,7 @@ class UiTaskRunnable(
             7 -> { // Syncs the stored app locales to the platform once
                 // Below API 33 this only sets the checked flag. At 33 and up, the enabled
                 // component records that the sync already ran.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     val context = target as Context
                     val componentName = ComponentName(context, "androidx.appcompat.app.AppLocalesMetadataHolderService")
                     val packageManager = context.packageManager
@@ -285,9 +280,9 @@ class UiTaskRunnable(
                             while (iterator.hasNext()) {
                                 // Delegates that were cleared from their weak reference, or that
                                 // have no context, are skipped.
-                                val delegate = (iterator.next() as WeakReference<*>).get() as AppDelegate? ?: continue
+                                val delegate = iterator.next().get() ?: continue
                                 val delegateContext = (delegate as AppDelegateImpl).context ?: continue
-                                delegateLocaleManager = delegateContext.getSystemService("locale")
+                                delegateLocaleManager = delegateContext.getSystemService(Context.LOCALE_SERVICE)
                                 break
                             }
                             appLocales = if (delegateLocaleManager != null) {
@@ -301,10 +296,10 @@ class UiTaskRunnable(
                         // Stored locales are applied only when the platform reports none, so
                         // locales already set on the platform are kept.
                         if (appLocales.delegate.locales.isEmpty) {
-                            val preMApp_storedLocales = LocaleStorage.readLocales(context)
-                            val localeManager = context.getSystemService("locale")
+                            val storedLocales = LocaleStorage.readLocales(context)
+                            val localeManager = context.getSystemService(Context.LOCALE_SERVICE)
                             if (localeManager != null) {
-                                LocaleServices.applyLocales(localeManager, LocaleLists.fromTags(preMApp_storedLocales))
+                                LocaleServices.applyLocales(localeManager, LocaleLists.fromTags(storedLocales))
                             }
                         }
                         // DONT_KILL_APP keeps the process alive while the component is enabled.
@@ -320,18 +315,18 @@ class UiTaskRunnable(
                 toolbar.expandedMenuPresenter?.expandedItem?.collapseActionView()
             }
             9 -> { // Continues settling the side sheet, or sets its target state
-                val closeIconAnimationHelper = target as SettleTracker
+                val tracker = target as SettleTracker
                 // The flag is cleared first so another settle can be posted.
-                closeIconAnimationHelper.settlePosted = false
-                val sideSheetBehavior = closeIconAnimationHelper.behavior as SideSheetBehavior<*>
+                tracker.settlePosted = false
+                val sideSheetBehavior = tracker.behavior
 
                 val viewDragHelper = sideSheetBehavior.viewDragHelper
                 // While the drag helper is still settling, settling continues toward the same
                 // target. Otherwise the target state is applied only when the sheet's state is 2.
                 if (viewDragHelper != null && viewDragHelper.continueSettling()) {
-                    closeIconAnimationHelper.settleTo(closeIconAnimationHelper.targetState)
+                    tracker.settleTo(tracker.targetState)
                 } else if (sideSheetBehavior.state == 2) {
-                    sideSheetBehavior.setStateInternal(closeIconAnimationHelper.targetState)
+                    sideSheetBehavior.setStateInternal(tracker.targetState)
                 }
             }
             10 -> {
@@ -341,26 +336,26 @@ class UiTaskRunnable(
                 (target as PendingOperation).complete()
             }
             12 -> {
-                val backDispatcher = target as SessionCallback
+                val callback = target as SessionCallback
                 // A cancelled callback does nothing.
-                if (!backDispatcher.cancelled) {
-                    Checks.check(null, backDispatcher.session.controller.state == 6)
-                    if (backDispatcher.session.isReady()) {
-                        backDispatcher.session.controller.attemptOpen(true)
+                if (!callback.cancelled) {
+                    Checks.check(null, callback.session.controller.state == 6)
+                    if (callback.session.isReady()) {
+                        callback.session.controller.attemptOpen(true)
                     } else {
-                        backDispatcher.session.controller.scheduleOpen(true)
+                        callback.session.controller.scheduleOpen(true)
                     }
                 }
             }
             13 -> {
                 // Each callback is passed itself as the closed session's callback.
-                for (`use` in target as LinkedHashSet<SessionStateCallback>) {
-                    `use`.handleClosed(`use`)
+                for (callback in target as LinkedHashSet<SessionStateCallback>) {
+                    callback.handleClosed(callback)
                 }
             }
             14 -> {
-                val processorState = target as SessionStateCallback
-                processorState.handleReady(processorState)
+                val callback = target as SessionStateCallback
+                callback.handleReady(callback)
             }
             15 -> {
                 CaptureSessionState.finish(target as CaptureSessionState)
@@ -375,10 +370,10 @@ class UiTaskRunnable(
                 (target as ClearIconDelegate).animateIcon(true)
             }
             19 -> {
-                val popupWindowCompat = target as DropdownIconDelegate
-                val isPopupShowing = popupWindowCompat.autoCompleteView.isPopupShowing
-                popupWindowCompat.setIconChecked(isPopupShowing)
-                popupWindowCompat.popupShowing = isPopupShowing
+                val delegate = target as DropdownIconDelegate
+                val isPopupShowing = delegate.autoCompleteView.isPopupShowing
+                delegate.setIconChecked(isPopupShowing)
+                delegate.popupShowing = isPopupShowing
             }
             20 -> {
                 (target as ResultSetter).complete(null)
@@ -400,7 +395,7 @@ class UiTaskRunnable(
                 releaseResources()
             }
             26 -> {
-                ((target as StreamRequest).completionFuture as PendingFuture).cancel(true)
+                (target as StreamRequest).completionFuture.cancel(true)
             }
             27 -> {
                 val reopenTask = target as ReopenTask
