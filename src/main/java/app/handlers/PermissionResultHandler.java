@@ -2,6 +2,7 @@ package app.handlers;
 
 import activity.HostActivity;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -24,8 +25,6 @@ import text.LinesIterator;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
@@ -56,8 +55,7 @@ public final class PermissionResultHandler implements PluginManager.ActivityResu
         try {
             PluginHandle handle = this.pluginHandle;
             HostActivity activity = handle.manager.activity;
-            // Mode 0 is a private preferences file.
-            SharedPreferences preferences = activity.getSharedPreferences("PluginPermStates", 0);
+            SharedPreferences preferences = activity.getSharedPreferences("PluginPermStates", Context.MODE_PRIVATE);
             // Remember denied permissions; granted ones lose any stored state
             for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
                 String key = (String) entry.getKey();
@@ -90,8 +88,8 @@ public final class PermissionResultHandler implements PluginManager.ActivityResu
                 String[] declared = PermissionHelper.getManifestPermissions(activity);
                 boolean isDeclared;
                 if (declared != null && declared.length != 0) {
-                    List declaredList = ArraysUtil.asList(Arrays.copyOf(declared, declared.length));
-                    isDeclared = new ArrayList<>((Collection) declaredList).contains(permission);
+                    List declaredList = ArraysUtil.asList(declared);
+                    isDeclared = new ArrayList<>(declaredList).contains(permission);
                 } else {
                     isDeclared = false;
                 }
@@ -108,8 +106,8 @@ public final class PermissionResultHandler implements PluginManager.ActivityResu
                 // listed.
                 String[] declared = PermissionHelper.getManifestPermissions(activity);
                 if (declared != null && declared.length != 0) {
-                    List declaredList = ArraysUtil.asList(Arrays.copyOf(declared, declared.length));
-                    ArrayList declaredCopy = new ArrayList<>((Collection) declaredList);
+                    List declaredList = ArraysUtil.asList(declared);
+                    ArrayList declaredCopy = new ArrayList<>(declaredList);
                     for (String permission : permissions) {
                         if (!declaredCopy.contains(permission)) {
                             missing.add(permission);
@@ -168,7 +166,7 @@ public final class PermissionResultHandler implements PluginManager.ActivityResu
                         if (indent == -1) {
                             indent = line.length();
                         }
-                        indents.add(Integer.valueOf(indent));
+                        indents.add(indent);
                     }
                     Integer smallest = null;
                     for (Integer current : indents) {

@@ -43,7 +43,6 @@ public final class PluginResultDispatcher implements ActivityResultCallback, Bin
                 PluginManager.ActivityResultCallback activityResultCallback = this.manager.activityResultCallback;
                 if (activityResultCallback != null) {
                     activityResultCallback.onResult(result);
-                    return;
                 }
                 return;
             case 1:
@@ -55,7 +54,6 @@ public final class PluginResultDispatcher implements ActivityResultCallback, Bin
                 PluginManager.RequestPermissionsCallback requestPermissionsCallback = this.manager.requestPermissionsCallback;
                 if (requestPermissionsCallback != null) {
                     requestPermissionsCallback.onResult(permissionResults);
-                    return;
                 }
                 return;
         }

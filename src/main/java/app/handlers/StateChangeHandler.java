@@ -18,10 +18,8 @@ import strings.StringConcat;
 import ui.StateRunnable;
 
 import viewcompat.ViewAttachment;
-import viewcompat.ViewCompatState;
 
 import java.lang.ref.Reference;
-import java.util.WeakHashMap;
 
 /**
  * The receiver must be a SideSheetBehavior when perform is used and a PluginManager when invoke is
@@ -52,7 +50,6 @@ public final class StateChangeHandler implements BinaryFunction, ViewCommand {
             ViewParent parent = view.getParent();
             // Defer the change until the pending layout pass has run
             if (parent != null && parent.isLayoutRequested()) {
-                WeakHashMap weakHashMap = ViewCompatState.registry;
                 // It posts only while attached; a detached view gets the change immediately.
                 if (ViewAttachment.isAttachedToWindow(view)) {
                     view.post(runnable);
@@ -69,7 +66,7 @@ public final class StateChangeHandler implements BinaryFunction, ViewCommand {
     @Override
     public final Object invoke(Object id, Object data) {
         // The leading 0L and the stored state are fixed for this callback; only id and data vary.
-        PluginManager.sendStateMessage(0L, (PluginManager) this.receiver, this.state, ((Long) id).longValue(), (String) data);
+        PluginManager.sendStateMessage(0L, (PluginManager) this.receiver, this.state, (Long) id, (String) data);
         return UnitValue.INSTANCE;
     }
 }
