@@ -5,10 +5,10 @@ import android.graphics.SurfaceTexture;
 import request.StreamRequest;
 
 /**
- * Shows the preview on a TextureView: deviceSurface is the request served, hostSurface its texture.
+ * Shows the preview on a TextureView: surfaceRequest is the request served, hostSurface its texture.
  */
 public final class TextureViewBridge {
-    public StreamRequest deviceSurface;
+    public StreamRequest surfaceRequest;
     public SurfaceTexture hostSurface;
     public ReleaseTask releaseTask;
 }

@@ -84,13 +84,13 @@ public class PreviewImagingTest {
     public void surfacesAndTexturesAreReleasedOnce() {
         TextureViewBridge texture = new TextureViewBridge();
         StreamRequest request = new StreamRequest(VGA);
-        texture.deviceSurface = request;
+        texture.surfaceRequest = request;
         texture.hostSurface = new SurfaceTexture(0);
         texture.releaseTask = () -> told.add("texture");
         new CameraTaskRunnable(texture, 3, new StreamRequest(VGA)).run();
-        assertSame(request, texture.deviceSurface);
+        assertSame(request, texture.surfaceRequest);
         new CameraTaskRunnable(texture, 3, request).run();
-        assertNull(texture.deviceSurface);
+        assertNull(texture.surfaceRequest);
         assertNull(texture.hostSurface);
         SurfaceViewBridge bridge = new SurfaceViewBridge(new SurfaceView(Robolectric.setupActivity(HostActivity.class)));
         bridge.releaseTask = () -> told.add("surface");

@@ -142,9 +142,9 @@ class CameraTaskRunnable(
                 val bridge = target as TextureViewBridge
                 // Surfaces are cleared only when they belong to this exact request (===), so a
                 // newer request's surface is kept.
-                bridge.deviceSurface?.let { surface ->
-                    if (surface === argument as StreamRequest) {
-                        bridge.deviceSurface = null
+                bridge.surfaceRequest?.let { request ->
+                    if (request === argument as StreamRequest) {
+                        bridge.surfaceRequest = null
                         bridge.hostSurface = null
                     }
                 }
