@@ -1,7 +1,7 @@
 package session;
 
-import androidx.lifecycle.y_2;
+import androidx.lifecycle.LiveData;
 
 public final class StateHolder {
-    public final y_2<Object> liveData = new y_2<>();
+    public final LiveData<Object> liveData = new LiveData<>();
 }

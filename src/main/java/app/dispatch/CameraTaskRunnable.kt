@@ -299,7 +299,7 @@ class CameraTaskRunnable(
                 }
             }
             22 -> {
-                (target as StateHolder).liveData.h(argument as StateObserverTask)
+                (target as StateHolder).liveData.observeForever(argument as StateObserverTask)
             }
             else -> { // Starts or stops the stream state flow following the camera state
                 val observerTask = target as StateObserverTask
