@@ -7,7 +7,6 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.graphics.Typeface
 import android.os.Build
-import android.os.Handler
 import android.os.HandlerThread
 import android.view.ViewGroup
 
@@ -173,8 +172,7 @@ class UiTaskRunnable(
                                     // cleanup is posted in finally, so it is unregistered even
                                     // when the recreate throws.
                                     app.registerActivityLifecycleCallbacks(watcher)
-                                    val mainHandler: Handler = RecreateSupport.mainHandler
-                                    mainHandler.post(QueuedTask(watcher, 5, token))
+                                    RecreateSupport.mainHandler.post(QueuedTask(watcher, 5, token))
                                     try {
                                         if (relaunchesThroughThread) {
                                             // The argument list must match the reflected relaunch
@@ -184,7 +182,7 @@ class UiTaskRunnable(
                                             activity.recreate()
                                         }
                                     } finally {
-                                        mainHandler.post(QueuedTask(app, 6, watcher))
+                                        RecreateSupport.mainHandler.post(QueuedTask(app, 6, watcher))
                                     }
                                     // Returning here skips the fallback recreate below. Any
                                     // Throwable before this point falls back to it.
