@@ -27,9 +27,9 @@ public final class PluginResultDispatcher implements ActivityResultCallback, Bin
     @Override
     public final Object invoke(Object id, Object data) {
         // id must be a non-null Long; null fails on unboxing.
-        long longValue = (Long) id;
+        long callbackId = (Long) id;
         String message = (String) data;
-        PluginManager.sendMessage(this.manager, longValue, message);
+        PluginManager.sendMessage(this.manager, callbackId, message);
         return UnitValue.INSTANCE;
     }
 

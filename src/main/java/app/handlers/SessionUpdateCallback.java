@@ -29,10 +29,10 @@ public final class SessionUpdateCallback implements UnaryFunction, Resolver {
     }
 
     @Override
-    public final String attachCompleter(Completer callback) {
+    public final String attachCompleter(Completer completer) {
         SessionTaskQueue queue = (SessionTaskQueue) this.owner;
         long id = this.sessionUpdateId;
-        queue.enqueue(new SessionUpdateWaiter(id, callback));
+        queue.enqueue(new SessionUpdateWaiter(id, completer));
         // The returned label carries the same id as the queued waiter.
         return "waitForSessionUpdateId:" + id;
     }
