@@ -89,7 +89,7 @@ public final class PermissionResultHandler implements PluginManager.ActivityResu
                 boolean isDeclared;
                 if (declared != null && declared.length != 0) {
                     List declaredList = ArraysUtil.asList(declared);
-                    isDeclared = new ArrayList<>(declaredList).contains(permission);
+                    isDeclared = declaredList.contains(permission);
                 } else {
                     isDeclared = false;
                 }
@@ -107,9 +107,8 @@ public final class PermissionResultHandler implements PluginManager.ActivityResu
                 String[] declared = PermissionHelper.getManifestPermissions(activity);
                 if (declared != null && declared.length != 0) {
                     List declaredList = ArraysUtil.asList(declared);
-                    ArrayList declaredCopy = new ArrayList<>(declaredList);
                     for (String permission : permissions) {
-                        if (!declaredCopy.contains(permission)) {
+                        if (!declaredList.contains(permission)) {
                             missing.add(permission);
                         }
                     }
